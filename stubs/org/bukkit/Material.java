@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's Material: the items DuneMenus draws, and a few for the stand-in plug-ins' menu.yml.
+package org.bukkit;
+
+public enum Material {
+    AIR, ARROW, BARRIER, BLACK_STAINED_GLASS_PANE, BOOK, CHEST, CHISELED_SANDSTONE, COMPASS, DIAMOND,
+    EMERALD, GOLD_INGOT, LIME_DYE, MAP, NETHER_STAR, PAPER, SAND, WRITABLE_BOOK;
+
+    public boolean isAir() { return this == AIR; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Bukkit's InventoryDragEvent.
+package org.bukkit.event.inventory;
+
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryDragEvent extends InventoryInteractEvent {
+    public InventoryDragEvent(InventoryView view) { super(view); }
+}

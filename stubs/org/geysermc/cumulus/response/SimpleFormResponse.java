@@ -1,0 +1,4 @@
+// Stand-in for Cumulus's SimpleFormResponse.
+package org.geysermc.cumulus.response;
+
+public record SimpleFormResponse(int clickedButtonId) {}
