@@ -8,29 +8,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
-import net.kyori.adventure.text.Component;
-
-import org.bukkit.Bukkit;
-import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
 class NavigatorTest extends ServerTest {
-    public record Option(String label, String description, String imageUrl, Runnable action) {}
-
-    static Inventory chest(int items) {
-        Inventory model = Bukkit.createInventory(null, Math.max(54, items), Component.text("Model"));
-        for (int slot = 0; slot < items; slot++) model.setItem(slot, new ItemStack(Material.PAPER));
-        return model;
-    }
-
-    static long count(String text, String part) { return text.lines().filter(line -> line.contains(part)).count(); }
-
     @Test void showTurnsAChestsItemsIntoCards() throws Exception {
         write("plugins/DuneLobby/menu.yml", """
                 title: "Dune | Main Menu"

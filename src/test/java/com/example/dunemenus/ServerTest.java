@@ -6,7 +6,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -16,6 +21,9 @@ import standin.StandInPlayer;
 
 /** Starts the stand-in server with DuneMenus loaded from plugin.yml, and drives it through its console. */
 abstract class ServerTest {
+    /** A choice for showChoices, which reads any object with these four methods. */
+    public record Option(String label, String description, String imageUrl, Runnable action) {}
+
     @TempDir File folder;
     final List<String> out = new ArrayList<>();
     Console console;
@@ -45,6 +53,15 @@ abstract class ServerTest {
                     .append("\", command: \"dune run ").append(i).append("\"}\n");
         write("plugins/" + plugin + "/menu.yml", yaml.toString());
     }
+
+    /** A model chest with paper in its first slots. */
+    static Inventory chest(int items) {
+        Inventory model = Bukkit.createInventory(null, Math.max(54, items), Component.text("Model"));
+        for (int slot = 0; slot < items; slot++) model.setItem(slot, new ItemStack(Material.PAPER));
+        return model;
+    }
+
+    static long count(String text, String part) { return text.lines().filter(line -> line.contains(part)).count(); }
 
     DuneMenus menus() { return (DuneMenus) Bukkit.getPluginManager().getPlugin("DuneMenus"); }
 
