@@ -46,7 +46,7 @@ public final class Server {
     public void out(String line) { out.accept(line); }
 
     /** Reads plugin.yml, creates its main class and enables it, as a server does at start. */
-    public JavaPlugin load() throws IOException, ReflectiveOperationException {
+    public void load() throws IOException, ReflectiveOperationException {
         Map<?, ?> description;
         try (InputStream in = Server.class.getClassLoader().getResourceAsStream("plugin.yml")) {
             if (in == null) throw new IOException("plugin.yml not found");
@@ -55,15 +55,13 @@ public final class Server {
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         Map<?, ?> commands = (Map<?, ?>) description.get("commands");
         enable(plugin, (String) description.get("name"), commands.keySet().stream().map(String::valueOf).toList());
-        return plugin;
     }
 
     /** Enables a stand-in network plug-in with the commands it owns, or enables again one that was disabled. */
-    public JavaPlugin plugin(String name, List<String> commands) {
+    public void plugin(String name, List<String> commands) {
         JavaPlugin plugin = plugins.getPlugin(name);
         if (plugin == null) enable(new NetworkPlugin(), name, commands);
         else plugin.setEnabled(true);
-        return plugins.getPlugin(name);
     }
 
     private void enable(JavaPlugin plugin, String name, List<String> commands) {

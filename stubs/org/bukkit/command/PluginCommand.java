@@ -1,15 +1,11 @@
 // Stand-in for Bukkit's PluginCommand: a command declared by a plug-in, run through its executor.
 package org.bukkit.command;
 
-import org.bukkit.plugin.Plugin;
-
 public final class PluginCommand extends Command {
-    private final Plugin owner;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, Plugin owner) { super(name); this.owner = owner; }
+    public PluginCommand(String name) { super(name); }
 
-    public Plugin getPlugin() { return owner; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     /** The stand-in console has no tab completion, so nothing asks the completer. */
     public void setTabCompleter(TabCompleter completer) {}

@@ -22,7 +22,7 @@ public abstract class JavaPlugin implements Plugin {
         name = pluginName;
         dataFolder = folder;
         logger = pluginLogger;
-        for (String command : commandNames) commands.put(command, new PluginCommand(command, this));
+        for (String command : commandNames) commands.put(command, new PluginCommand(command));
     }
 
     @Override public String getName() { return name; }
