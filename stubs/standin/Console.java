@@ -54,7 +54,7 @@ public final class Console {
                 case "disable" -> server.disable(words[1]);
                 case "join" -> server.join(new StandInPlayer(server, words[1], rest.contains("bedrock"),
                         rest.stream().filter(word -> !word.equals("bedrock")).toList()));
-                case "quit" -> server.quit(words[1]);
+                case "quit" -> { server.quit(words[1]); chests.remove(words[1]); }
                 case "tick" -> { for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) server.scheduler().tick(); }
                 case "website" -> { if (website == null) website = new AccountCenter(new File(server.folder(), "plugins/DuneEss/website-bridge.yml")); }
                 default -> player(server.player(words[0]), line.trim().substring(words[0].length()).trim(), words);
