@@ -91,10 +91,10 @@ final class DialogScreen {
         MenuTheme.Theme theme = MenuTheme.of(view.title());
         Component crest = Component.text(theme.glyph() + "\n\n\n\n\n\n\n", TextColor.color(0xffffff))
                 .font(Key.key("dunerealms:imperial_menus"));
-        String ui = view.title().toLowerCase(Locale.ROOT);
+        String title = view.title().toLowerCase(Locale.ROOT);
         // Only the main menu and navigator titles make the crest clickable. The command carries
         // the gate token and this render's revision.
-        if (ui.contains("main menu") || ui.contains("imperial navigator"))
+        if (title.contains("main menu") || title.contains("imperial navigator"))
             crest = crest.clickEvent(ClickEvent.runCommand(
                     "/dunemenus ornament " + view.gate().token + " 0 " + revision));
         List<DialogBody> body = List.of(

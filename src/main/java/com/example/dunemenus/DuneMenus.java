@@ -234,7 +234,7 @@ public final class DuneMenus extends JavaPlugin implements Listener, CommandExec
     }
 
     static String image(String glyph) {
-        String s = switch (glyph) {
+        String file = switch (glyph) {
             case "\uE210" -> "faction-fremen-vrijduin-heraldic.png";
             case "\uE211" -> "faction-atreides-aerdrecht-heraldic.png";
             case "\uE212" -> "faction-harkonnen-harkveen-heraldic.png";
@@ -244,7 +244,7 @@ public final class DuneMenus extends JavaPlugin implements Listener, CommandExec
             case "\uE221" -> "imperial-jobs-v1.png";
             default -> "imperial-portal.png";
         };
-        return "https://www.sandhold.example/assets/gui/" + s;
+        return "https://www.sandhold.example/assets/gui/" + file;
     }
 
     private static String glyph(String key, String label) {
