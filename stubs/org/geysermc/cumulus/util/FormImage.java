@@ -2,5 +2,5 @@
 package org.geysermc.cumulus.util;
 
 public record FormImage(Type type, String data) {
-    public enum Type { URL, PATH }
+    public enum Type { URL }
 }
